@@ -21,13 +21,12 @@ class ChannelHandler(
         // decodes every reply it receives in the same way. The index must match the kind of call
         // whose reply this handler is given. A wrong index either drops the return value as Unit
         // or applies a cast meant for another call.
-        val handlerSelector = index
     
         // Each branch turns the raw reply into exactly one Result and then calls callback once.
         // Branches differ only in how a success payload is read. Index 12 reads a nullable String,
         // index 16 reads a non-null Boolean, index 20 reads a non-null list of Strings, and every
         // other index, including the else branch, reports Unit.
-        when (handlerSelector) {
+        when (index) {
             0 -> {
                 val wrapped: Result<Any?> = when {
                     // Any reply that is not a List, including null, is reported as a failure built
