@@ -397,17 +397,15 @@ class ChannelHandler(
                 }
                 callback(wrapped)
             }
-            // The name errorObject holds the same first-entry String that other branches call
-            // code. It is decoded identically and placed first in ChannelError.
             17 -> {
                 val wrapped: Result<Any?> = when {
                     message is List<*> -> {
                         when {
                             message.size > 1 -> {
-                                val errorObject: String = message[0] as String
+                                val code: String = message[0] as String
                                 val msg: String = message[1] as String
                                 val details: String? = message[2] as String?
-                                Result.failure(ChannelError(errorObject, msg, details))
+                                Result.failure(ChannelError(code, msg, details))
                             }
                             else -> {
                                 Result.success(Unit)
@@ -423,10 +421,10 @@ class ChannelHandler(
                     message is List<*> -> {
                         when {
                             message.size > 1 -> {
-                                val errorObject: String = message[0] as String
+                                val code: String = message[0] as String
                                 val msg: String = message[1] as String
                                 val details: String? = message[2] as String?
-                                Result.failure(ChannelError(errorObject, msg, details))
+                                Result.failure(ChannelError(code, msg, details))
                             }
                             else -> {
                                 Result.success(Unit)
@@ -464,10 +462,10 @@ class ChannelHandler(
                     message is List<*> -> {
                         when {
                             message.size > 1 -> {
-                                val errorObject: String = message[0] as String
+                                val code: String = message[0] as String
                                 val msg: String = message[1] as String
                                 val details: String? = message[2] as String?
-                                Result.failure(ChannelError(errorObject, msg, details))
+                                Result.failure(ChannelError(code, msg, details))
                             }
                             else -> {
                                 // The null check gives the same "null-error" failure as index 16,
